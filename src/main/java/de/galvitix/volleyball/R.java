@@ -1,0 +1,5 @@
+package de.galvitix.volleyball;
+
+public final class R {
+  private R() {}
+}
