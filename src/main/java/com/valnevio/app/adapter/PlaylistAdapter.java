@@ -194,7 +194,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.TrackV
             } else if (v == downloadButton) {
                 // labels is final so the dialog listener can map the chosen index back to its
                 // label.
-                final ArrayList<CharSequence> labels = track.getBuyUrls().getAvailableLabels(ctx);
+                final ArrayList<String> labels = track.getBuyUrls().getAvailableLabels(ctx);
                 CharSequence[] charArray = new CharSequence[labels.size()];
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                 builder.setTitle("Select an Option")

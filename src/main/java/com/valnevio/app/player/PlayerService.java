@@ -466,7 +466,7 @@ public class PlayerService extends Service implements Observer {
             mMetaDataEditor.apply();
             // The remote state is always reported as playing, with no known position because the
             // source is a live stream.
-            mRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING, RemoteControlClient.PLAYBACK_POSITION_UNKNOWN, 1);
+            mRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1);
         }
     }
 
