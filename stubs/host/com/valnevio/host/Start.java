@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Clock;
 import java.time.Duration;
+import java.time.Instant;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -31,7 +32,7 @@ public class Start {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
-        StationBackend backend = StationBackend.start(Clock.systemUTC());
+        StationBackend backend = StationBackend.start(Clock.systemUTC(), Instant.EPOCH);
         try {
             Host.installProviders();
             app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

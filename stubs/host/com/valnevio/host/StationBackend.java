@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Clock;
+import java.time.Instant;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,12 +45,14 @@ public class StationBackend {
     private static final int STREAM_SECONDS = 60;
 
     private final Clock clock;
+    private final long rotationStart;
     private final JsonObject data;
     private final HttpServer server;
     private final Map<Integer, Set<String>> likes = new ConcurrentHashMap<>();
 
-    private StationBackend(Clock clock) throws IOException {
+    private StationBackend(Clock clock, Instant rotationStart) throws IOException {
         this.clock = clock;
+        this.rotationStart = rotationStart.getEpochSecond();
         this.data = JsonParser.parseString(Files.readString(Paths.get("stubs/host/backend.json"))).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/api/stations/", handler(this::stationTracks));
@@ -63,11 +66,12 @@ public class StationBackend {
     }
 
     /**
-     * Starts the server; the clock decides what is on air, so a clock behind the app's makes its
+     * Starts the server. Each station's rotation began with its first track at rotationStart and
+     * repeats since; the clock decides what is on air, so a clock behind the app's makes its
      * now-playing stale.
      */
-    public static StationBackend start(Clock clock) throws IOException {
-        return new StationBackend(clock);
+    public static StationBackend start(Clock clock, Instant rotationStart) throws IOException {
+        return new StationBackend(clock, rotationStart);
     }
 
     public void stop() {
@@ -126,8 +130,8 @@ public class StationBackend {
     }
 
     /**
-     * The rotation repeats from the epoch on. The first track of the result is on air at the
-     * clock's now, the rest were played before it, latest first.
+     * The first track of the result is on air at the clock's now, the rest were played before it,
+     * latest first.
      */
     private JsonArray onAir(JsonArray rotation) {
         long cycle = 0;
@@ -135,7 +139,7 @@ public class StationBackend {
             cycle += track.getAsJsonObject().get("trackLength").getAsLong();
         }
         long now = clock.millis() / 1000;
-        long start = now - now % cycle;
+        long start = now - Math.floorMod(now - rotationStart, cycle);
         int index = 0;
         while (start + length(rotation, index) <= now) {
             start += length(rotation, index++);

@@ -289,9 +289,9 @@ public class RadioPagerAdapter extends PagerAdapter implements View.OnClickListe
                 break;
             }
             case R.id.f_radio_control_homepage: {
-                // The artist URL comes from the player's now-playing track for the current
-                // station, not from currentTrack.
-                IntentHelper.openUrl(v.getContext(), ValneVioPlayer.getInstance().getNowPlaying(ValneVioPlayer.getInstance().getCurrentStation()).getArtistUrl());
+                // The artist URL comes from the track this page shows, which also decided that the
+                // button is visible; nothing may be playing.
+                IntentHelper.openUrl(v.getContext(), currentTrack.getArtistUrl());
                 bundle.putString("item_name", "open_artistweb");
                 mFirebaseAnalytics.logEvent("select_content", bundle);
                 break;

@@ -156,6 +156,9 @@ public class PlayerService extends Service implements Observer {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Media buttons and the notification's actions arrive here through MediaButtonReceiver and
+        // are handed on to the session's callback.
+        MediaButtonReceiver.handleIntent(mSession, intent);
         // START_STICKY asks the system to recreate the service after it is killed, with a null
         // intent.
         return START_STICKY;
@@ -390,16 +393,16 @@ public class PlayerService extends Service implements Observer {
         // Each branch asks the player for the state of the current station, which must not be
         // null.
         if (currentStation != null && valneVioPlayer.getState(currentStation).equals(ValneVioPlayer.State.PAUSED)) {
-            notificationBuilder.addAction(createAction(android.R.drawable.ic_media_play, getString(R.string.notification_title_button_play), 126L));
+            notificationBuilder.addAction(createAction(android.R.drawable.ic_media_play, getString(R.string.notification_title_button_play), PlaybackStateCompat.ACTION_PLAY));
             notificationBuilder.setContentInfo(getString(R.string.notification_status_paused));
         } else if (currentStation != null && valneVioPlayer.getState(currentStation).equals(ValneVioPlayer.State.PLAYING)) {
-            notificationBuilder.addAction(createAction(android.R.drawable.ic_media_pause, getString(R.string.notification_button_title_pause), 127L));
+            notificationBuilder.addAction(createAction(android.R.drawable.ic_media_pause, getString(R.string.notification_button_title_pause), PlaybackStateCompat.ACTION_PAUSE));
             notificationBuilder.setContentInfo(getString(R.string.notification_status_playing));
         } else if (currentStation != null && valneVioPlayer.getState(currentStation).equals(ValneVioPlayer.State.WAITING_FOR_CONNECTION)) {
             notificationBuilder.setContentInfo(getString(R.string.notification_status_waiting_for_connection));
         }
 
-        notificationBuilder.addAction(createAction(android.R.drawable.ic_delete, "Stop", 86L));
+        notificationBuilder.addAction(createAction(android.R.drawable.ic_delete, "Stop", PlaybackStateCompat.ACTION_STOP));
 
         // Only the jazz station gets its own color; any other station, or none, gets the lounge
         // color.

@@ -94,9 +94,13 @@ public class LikeService {
     private void unlike(Track track, Track nowPlaying) {
         Log.d(TAG, "Unliking track: " + track.getTrackId());
         requester.unlikeTrack(track);
-        // An unlike replaces the entry rather than removing it, so getLikeAmount still applies its
-        // difference.
-        likes.put(track.getUniquePlaybackStringId(), new LocalLike(track, false, nowPlaying));
+        // A like the backend has not counted yet is taken back by removing it. Otherwise the unlike
+        // replaces the entry, so getLikeAmount still applies its difference.
+        if (likes.get(track.getUniquePlaybackStringId()).getBackendLikeDifference() == 1) {
+            likes.remove(track.getUniquePlaybackStringId());
+        } else {
+            likes.put(track.getUniquePlaybackStringId(), new LocalLike(track, false, nowPlaying));
+        }
         storeLikes();
     }
 
