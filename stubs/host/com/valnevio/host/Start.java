@@ -40,9 +40,13 @@ public class Start {
             for (String tap : System.getProperty("taps", "").split(",")) {
                 if (!tap.isEmpty()) {
                     Host.run(Duration.ofSeconds(1));
-                    System.out.println("> tap " + tap);
-                    activity.findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName())).performClick();
-                    activity = Host.follow(activity);
+                    View view = activity.findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
+                    boolean shown = view != null && view.isShown();
+                    System.out.println(shown ? "> tap " + tap : "> not on screen: " + tap);
+                    if (shown) {
+                        view.performClick();
+                        activity = Host.follow(activity);
+                    }
                 }
             }
             Host.run(Duration.ofSeconds(Long.getLong("seconds", 10)));
