@@ -14,10 +14,12 @@ import com.valnevio.app.webservice.LikeApiRequester;
 import com.valnevio.host.Host;
 import com.valnevio.host.StationBackend;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Clock;
 import java.time.Instant;
 
@@ -26,19 +28,12 @@ import java.time.Instant;
  * providers are installed, and the backend stand-in runs. Its stations' first tracks went on air
  * ten seconds ago: Blue Harbour (jazz) and Warm Concrete (lounge).
  */
-public final class AppProcess {
+public final class AppProcess extends ExternalResource {
 
-    private AppProcess() {
-    }
+    private StationBackend backend;
 
-    public static StationBackend start() throws Exception {
-        return start(Clock.systemUTC());
-    }
-
-    /**
-     * With a backend clock behind the app's, the station tracks' now-playing is stale.
-     */
-    public static StationBackend start(Clock backendClock) throws Exception {
+    @Override
+    protected void before() throws Exception {
         RequestQueue queue = ReflectionHelpers.getStaticField(GsonRequester.class, "mRequestQueue");
         if (queue != null) {
             queue.stop();
@@ -52,7 +47,26 @@ public final class AppProcess {
         ReflectionHelpers.setStaticField(LayoutActivity.class, "isRunning", false);
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         Host.installProviders();
-        return StationBackend.start(backendClock, Instant.now().minusSeconds(10));
+        startBackend(Clock.systemUTC());
+    }
+
+    @Override
+    protected void after() {
+        backend.stop();
+    }
+
+    /**
+     * Starts the backend anew; with a clock behind the app's, its now-playing is stale.
+     */
+    public void startBackend(Clock clock) throws IOException {
+        if (backend != null) {
+            backend.stop();
+        }
+        backend = StationBackend.start(clock, Instant.now().minusSeconds(10));
+    }
+
+    public void stopBackend() {
+        backend.stop();
     }
 
     /**

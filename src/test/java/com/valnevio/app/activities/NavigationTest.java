@@ -15,10 +15,9 @@ import com.valnevio.app.fragments.RadioFragment;
 import com.valnevio.app.fragments.SocialFragment;
 import com.valnevio.app.fragments.WebFragment;
 import com.valnevio.host.Host;
-import com.valnevio.host.StationBackend;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +30,13 @@ public class NavigationTest {
     private static final int[] NAV = {R.id.ac_layout_nav_charts, R.id.ac_layout_nav_loft, R.id.ac_layout_nav_events,
             R.id.ac_layout_nav_social, R.id.ac_layout_nav_smooth_travel, R.id.ac_layout_nav_smooth_jazz, R.id.ac_layout_nav_smooth_lounge};
 
-    private StationBackend backend;
+    @Rule
+    public final AppProcess process = new AppProcess();
     private LayoutActivity activity;
 
     @Before
     public void openJazz() throws Exception {
-        backend = AppProcess.start();
         activity = AppProcess.resume(R.string.station_name_valnevio);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private Fragment tap(int id) {

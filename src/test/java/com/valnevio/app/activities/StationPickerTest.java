@@ -17,10 +17,8 @@ import com.valnevio.app.fragments.RadioFragment;
 import com.valnevio.app.player.ValneVioPlayer;
 import com.valnevio.app.util.SharedPreferencesHelper;
 import com.valnevio.host.Host;
-import com.valnevio.host.StationBackend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 public class StationPickerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StationBackend backend;
 
-    @Before
-    public void startBackend() throws Exception {
-        backend = AppProcess.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppProcess process = new AppProcess();
 
     private Activity launch() {
         return Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();

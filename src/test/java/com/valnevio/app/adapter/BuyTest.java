@@ -17,10 +17,9 @@ import com.valnevio.app.AppProcess;
 import com.valnevio.app.R;
 import com.valnevio.app.player.ValneVioPlayer;
 import com.valnevio.host.Host;
-import com.valnevio.host.StationBackend;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
 
-    private StationBackend backend;
+    @Rule
+    public final AppProcess process = new AppProcess();
     private Activity activity;
 
     @Before
     public void openJazz() throws Exception {
-        backend = AppProcess.start();
         activity = AppProcess.resume(R.string.station_name_valnevio);
         ValneVioPlayer player = ValneVioPlayer.getInstance();
         assertTrue(Host.runUntil(() -> player.getPlaylist(player.valneVioStation) != null));
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private static String opened() {

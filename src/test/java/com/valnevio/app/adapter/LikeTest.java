@@ -18,10 +18,9 @@ import com.valnevio.app.util.LikeService;
 import com.valnevio.app.webservice.json.StationTracks;
 import com.valnevio.app.webservice.json.Track;
 import com.valnevio.host.Host;
-import com.valnevio.host.StationBackend;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,21 +31,16 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class LikeTest {
 
-    private StationBackend backend;
+    @Rule
+    public final AppProcess process = new AppProcess();
     private Activity activity;
     private ValneVioPlayer player;
 
     @Before
     public void openJazz() throws Exception {
-        backend = AppProcess.start();
         activity = AppProcess.resume(R.string.station_name_valnevio);
         player = ValneVioPlayer.getInstance();
         assertTrue(Host.runUntil(() -> player.getPlaylist(player.valneVioStation) != null));
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /**

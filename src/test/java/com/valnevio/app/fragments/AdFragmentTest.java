@@ -19,9 +19,8 @@ import com.valnevio.app.R;
 import com.valnevio.app.util.CachingIO;
 import com.valnevio.app.util.SharedPreferencesHelper;
 import com.valnevio.host.Host;
-import com.valnevio.host.StationBackend;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +36,9 @@ public class AdFragmentTest {
     private static final List<String> AD_URLS = Arrays.asList("https://www.valnevio.com/events", "https://www.valnevio.com/loft");
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StationBackend backend;
 
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppProcess process = new AppProcess();
 
     private static String tap(ImageView banner) {
         banner.performClick();
@@ -53,7 +49,6 @@ public class AdFragmentTest {
 
     @Test
     public void showsARandomAdFromTheApiCachesThemAndRotatesFromTheCache() throws Exception {
-        backend = AppProcess.start();
         Activity activity = AppProcess.resume(R.string.station_name_valnevio);
         // The fragment tag's id replaces the id of the fragment's view, the banner.
         ImageView banner = activity.findViewById(R.id.ac_layout_ad);
@@ -63,7 +58,7 @@ public class AdFragmentTest {
         assertFalse(SharedPreferencesHelper.getAreAdsExpired());
         assertTrue(AD_URLS.contains(tap(banner)));
 
-        backend.stop();
+        process.stopBackend();
         banner.setImageDrawable(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertNotNull(banner.getDrawable());
@@ -72,7 +67,6 @@ public class AdFragmentTest {
 
     @Test
     public void adsOlderThanADayAreLoadedFromTheApiAgain() throws Exception {
-        backend = AppProcess.start();
         CachingIO.writeCache(app, "[{\"adImage\":\"http://localhost:8765/images/old.png\",\"adURL\":\"https://old\",\"viewTime\":5}]", "ads");
         app.getSharedPreferences("smoothworld.prefs", Context.MODE_PRIVATE).edit()
                 .putLong("ads_timestamp", System.currentTimeMillis() - Duration.ofHours(25).toMillis()).commit();

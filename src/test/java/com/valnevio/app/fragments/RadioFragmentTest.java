@@ -19,9 +19,8 @@ import com.valnevio.app.R;
 import com.valnevio.app.player.ValneVioPlayer;
 import com.valnevio.app.webservice.json.Track;
 import com.valnevio.host.Host;
-import com.valnevio.host.StationBackend;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +31,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RadioFragmentTest {
 
-    private StationBackend backend;
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppProcess process = new AppProcess();
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -45,7 +40,6 @@ public class RadioFragmentTest {
 
     @Test
     public void showsTheTrackOnAirItsCoverAndThePlaylistAndPollsAgainWhenItEnds() throws Exception {
-        backend = AppProcess.start();
         Activity activity = AppProcess.resume(R.string.station_name_valnevio);
         ValneVioPlayer player = ValneVioPlayer.getInstance();
         ValneVioPlayer.Station jazz = player.valneVioStation;
@@ -70,7 +64,7 @@ public class RadioFragmentTest {
 
     @Test
     public void aStaleNowPlayingFallsBackToTheDefaultTrack() throws Exception {
-        backend = AppProcess.start(Clock.offset(Clock.systemUTC(), Duration.ofHours(-1)));
+        process.startBackend(Clock.offset(Clock.systemUTC(), Duration.ofHours(-1)));
         Activity activity = AppProcess.resume(R.string.station_name_smoothlounge);
         ValneVioPlayer player = ValneVioPlayer.getInstance();
         assertTrue(Host.runUntil(() -> "On Air".equals(text(activity, R.id.f_radio_song))));

@@ -16,10 +16,8 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.valnevio.app.AppProcess;
 import com.valnevio.app.R;
 import com.valnevio.host.Host;
-import com.valnevio.host.StationBackend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +32,10 @@ public class SocialFragmentTest {
     private static final String PLAYLIST_URL = "https://www.youtube.com/playlist?list=PLvalneviosmoothjazz";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StationBackend backend;
+
+    @Rule
+    public final AppProcess process = new AppProcess();
     private Activity activity;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = AppProcess.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     private void openSocial() {
         activity = AppProcess.resume(R.string.station_name_valnevio);

@@ -13,10 +13,9 @@ import android.webkit.WebViewClient;
 import com.valnevio.app.AppProcess;
 import com.valnevio.app.R;
 import com.valnevio.host.Host;
-import com.valnevio.host.StationBackend;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +26,17 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
 
-    private StationBackend backend;
+    @Rule
+    public final AppProcess process = new AppProcess();
     private Activity activity;
     private WebView web;
 
     @Before
     public void openCharts() throws Exception {
-        backend = AppProcess.start();
         activity = AppProcess.resume(R.string.station_name_valnevio);
         activity.findViewById(R.id.ac_layout_nav_charts).performClick();
         Host.run(Duration.ofMillis(100));
         web = activity.findViewById(R.id.web_view);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

@@ -20,10 +20,9 @@ import androidx.media3.exoplayer.ExoPlayer;
 import com.valnevio.app.AppProcess;
 import com.valnevio.app.R;
 import com.valnevio.host.Host;
-import com.valnevio.host.StationBackend;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +34,16 @@ import org.robolectric.util.ReflectionHelpers;
 public class PlaybackTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StationBackend backend;
+
+    @Rule
+    public final AppProcess process = new AppProcess();
     private Activity activity;
     private ValneVioPlayer player;
 
     @Before
     public void openJazz() throws Exception {
-        backend = AppProcess.start();
         activity = AppProcess.resume(R.string.station_name_valnevio);
         player = ValneVioPlayer.getInstance();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private PlayerService service() {

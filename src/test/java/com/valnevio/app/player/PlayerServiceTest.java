@@ -20,10 +20,9 @@ import com.valnevio.app.AppProcess;
 import com.valnevio.app.R;
 import com.valnevio.app.activities.LayoutActivity;
 import com.valnevio.host.Host;
-import com.valnevio.host.StationBackend;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +35,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class PlayerServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StationBackend backend;
+
+    @Rule
+    public final AppProcess process = new AppProcess();
     private ValneVioPlayer player;
     private PlayerService service;
 
     @Before
     public void playLounge() throws Exception {
-        backend = AppProcess.start();
         AppProcess.resume(R.string.station_name_smoothlounge).findViewById(R.id.ac_layout_ctrl_lounge).performClick();
         player = ValneVioPlayer.getInstance();
         assertTrue(Host.runUntil(() -> (service = ReflectionHelpers.getField(player, "mPlayerService")) != null
@@ -50,11 +50,6 @@ public class PlayerServiceTest {
         shadowOf(app).clearStartedServices();
         MediaSessionCompat session = ReflectionHelpers.getField(service, "mSession");
         SessionRouting.session = (MediaSession) session.getMediaSession();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private Notification notification() {

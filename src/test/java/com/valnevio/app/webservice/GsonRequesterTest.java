@@ -11,9 +11,8 @@ import com.valnevio.app.webservice.json.StationTracks;
 import com.valnevio.app.webservice.json.Track;
 import com.valnevio.app.webservice.json.YTPlaylists;
 import com.valnevio.host.Host;
-import com.valnevio.host.StationBackend;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +23,8 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class GsonRequesterTest {
 
-    private StationBackend backend;
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppProcess process = new AppProcess();
 
     private static final Response.ErrorListener FAIL = error -> {
         throw new AssertionError(error);
@@ -37,7 +32,6 @@ public class GsonRequesterTest {
 
     @Test
     public void stationTracksDefaultTrackAdsAndTheYouTubePlaylistComeBackParsed() throws Exception {
-        backend = AppProcess.start();
         AtomicReference<StationTracks> tracks = new AtomicReference<>();
         AtomicReference<Track> defaultTrack = new AtomicReference<>();
         AtomicReference<List<Ad>> ads = new AtomicReference<>();
