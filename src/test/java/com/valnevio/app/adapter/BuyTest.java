@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class BuyTest {
 
     @Rule
@@ -46,6 +50,19 @@ public class BuyTest {
         return intent.getDataString();
     }
 
+    /**
+     * The button lies whole inside the buy page, which fills the pager.
+     */
+    private void assertOnThePage(int id) {
+        View button = activity.findViewById(id);
+        ViewGroup page = (ViewGroup) activity.findViewById(R.id.v_buy_back).getParent();
+        assertEquals(activity.findViewById(R.id.f_radio_pager).getHeight(), page.getHeight());
+        Rect bounds = new Rect();
+        button.getDrawingRect(bounds);
+        page.offsetDescendantRectToMyCoords(button, bounds);
+        assertTrue(bounds.height() > 0 && new Rect(0, 0, page.getWidth(), page.getHeight()).contains(bounds));
+    }
+
     @Test
     public void theBuyPageShowsTheTracksStoresAndOpensThem() {
         activity.findViewById(R.id.f_radio_control_buy).performClick();
@@ -54,6 +71,9 @@ public class BuyTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.v_buy_custom).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.v_buy_imusic).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.v_buy_tidal).getVisibility());
+        for (int id : new int[]{R.id.v_buy_spotify, R.id.v_buy_amazon, R.id.v_buy_custom, R.id.v_buy_back}) {
+            assertOnThePage(id);
+        }
 
         activity.findViewById(R.id.v_buy_spotify).performClick();
         assertEquals("https://open.spotify.com/track/101", opened());
