@@ -13,6 +13,8 @@ import com.valnevio.app.webservice.GsonRequester;
 import com.valnevio.app.webservice.LikeApiRequester;
 import com.valnevio.host.Host;
 import com.valnevio.host.StationBackend;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -20,8 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Clock;
 import java.time.Instant;
+import java.util.concurrent.Executors;
 
 /**
  * Each test runs as a new process of the app would: its singletons start empty, the manifest's
@@ -31,6 +35,7 @@ import java.time.Instant;
 public final class AppProcess extends ExternalResource {
 
     private StationBackend backend;
+    private HttpServer substitute;
 
     @Override
     protected void before() throws Exception {
@@ -53,6 +58,9 @@ public final class AppProcess extends ExternalResource {
     @Override
     protected void after() {
         backend.stop();
+        if (substitute != null) {
+            substitute.stop(0);
+        }
     }
 
     /**
@@ -62,7 +70,25 @@ public final class AppProcess extends ExternalResource {
         if (backend != null) {
             backend.stop();
         }
+        if (substitute != null) {
+            substitute.stop(0);
+        }
         backend = StationBackend.start(clock, Instant.now().minusSeconds(10));
+    }
+
+    /**
+     * In place of the backend, a server whose handler answers every request; one that sends nothing
+     * closes the connection unanswered.
+     */
+    public void serveInstead(HttpHandler handler) throws IOException {
+        backend.stop();
+        substitute = HttpServer.create(new InetSocketAddress("localhost", StationBackend.PORT), 0);
+        substitute.createContext("/", exchange -> {
+            handler.handle(exchange);
+            exchange.close();
+        });
+        substitute.setExecutor(Executors.newCachedThreadPool());
+        substitute.start();
     }
 
     public void stopBackend() {

@@ -43,8 +43,8 @@ public class LayoutActivity extends AppCompatActivity implements View.OnClickLis
     private RadioFragment mValneVioRadioFragment;
     private RadioFragment mSmoothLoungeRadioFragment;
     /**
-     * Nav view id of the screen last shown, or -1 for a screen with no nav item. switchView
-     * ignores a request for this same id, so a first switchView(-1, ...) is also ignored.
+     * Nav view id of the screen last shown, -1 for a screen with no nav item, or 0 after back.
+     * switchView ignores a request for this same id, so a first switchView(-1, ...) is also ignored.
      */
     private int lastOpenedScreenFragment = -1;
 
@@ -121,6 +121,9 @@ public class LayoutActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
 
+        // The controls follow the state, which may have changed while this activity was paused.
+        update(mValneVioPlayer, null);
+
         // Playback that is already running overrides the remembered station, so that station's
         // screen is shown with a pause icon on its control.
         if (mValneVioPlayer.getState(mValneVioPlayer.getCurrentStation()).equals(ValneVioPlayer.State.PLAYING)) {
@@ -147,6 +150,13 @@ public class LayoutActivity extends AppCompatActivity implements View.OnClickLis
         isRunning = false;
         mValneVioPlayer = ValneVioPlayer.getInstance();
         mValneVioPlayer.deleteObserver(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The screen popped off the back stack is no longer shown, so its nav item opens it again.
+        lastOpenedScreenFragment = 0;
+        super.onBackPressed();
     }
 
     private void setupNavigationViews() {

@@ -56,6 +56,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startApp(true);
                 break;
             case R.id.ac_main_smooth_travel:
+                // No station is saved, so LayoutActivity opens the festivals page.
+                startApp(false);
                 break;
             default:
                 startApp(true);

@@ -86,9 +86,11 @@ public class AdFragment extends Fragment implements Response.Listener<List<Ad>>,
             return;
         }
 
-        // The timestamp is only refreshed when at least one ad arrived.
+        // The timestamp is only refreshed when at least one ad arrived. An answer that arrives
+        // while paused is kept for later rotations but not shown, so nothing is posted.
         SharedPreferencesHelper.writeAdsUpdatedTimestamp();
-        displayNextAd(ads);
+        currentAds = ads;
+        if (isResumed()) displayNextAd(ads);
     }
 
     @Override

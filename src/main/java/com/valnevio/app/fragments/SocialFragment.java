@@ -223,6 +223,7 @@ public class SocialFragment extends Fragment implements View.OnClickListener,
         player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
             @Override
             public void onFullscreen(boolean b) {
+                if (!b) return;
                 Intent intent = YouTubeStandalonePlayer.createPlaylistIntent(
                         getActivity(), getString(R.string.youtube_api_key), getString(R.string.youtube_playlist_id), currentPlaylistItem, player.getCurrentTimeMillis(), true, false);
                 startActivity(intent);

@@ -121,6 +121,8 @@ public class PlayerService extends Service implements Observer {
         if (mSession != null) {
             mSession.release();
         }
+        if (noisyReceiverRegistered) unregisterReceiver(myNoisyAudioStreamReceiver);
+        ValneVioPlayer.getInstance().deleteObserver(this);
 
         destroyPlayer();
 
@@ -202,7 +204,7 @@ public class PlayerService extends Service implements Observer {
         if (player != null) {
             player.setPlayWhenReady(false);
         }
-        updatePlaybackState(true);
+        updatePlaybackState(false);
         // The observer is removed before stopSelf so no later station update rebuilds the
         // notification on a stopping service.
         ValneVioPlayer.getInstance().deleteObserver(this);
@@ -293,7 +295,7 @@ public class PlayerService extends Service implements Observer {
         // The legacy remote control client is registered only when the audio service is available;
         // destroyPlayer unregisters it.
         if (mAudioManager != null) {
-            ComponentName mEventReceiver = new ComponentName(getPackageName(), PlayerService.class.getName());
+            ComponentName mEventReceiver = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
             mAudioManager.registerMediaButtonEventReceiver(mEventReceiver);
 
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
@@ -442,12 +444,12 @@ public class PlayerService extends Service implements Observer {
         return builder.build();
     }
 
-    private void updatePlaybackState(boolean isPaused) {
+    private void updatePlaybackState(boolean isPlaying) {
         if (mSession == null) {
             return;
         }
 
-        int state = isPaused ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+        int state = isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder()
                 .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP)
                 .setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f);

@@ -156,7 +156,7 @@ public class ValneVioPlayer extends Observable {
 	 * AUDIOFOCUS_GAIN resumes playback.
 	 */
 	public void pausePlayer(boolean forAudioFocusLoss) {
-		if (isPlayerServiceRunning) {
+		if (isPlayerServiceRunning && mPlayerService != null) {
 			mPlayerService.pausePlayer();
 			setState(valneVioStation, forAudioFocusLoss ? State.PAUSED_FOR_AUDIOFOCUS_LOSS : State.PAUSED);
 			setState(smoothLoungeStation, forAudioFocusLoss ? State.PAUSED_FOR_AUDIOFOCUS_LOSS: State.PAUSED);
@@ -166,6 +166,7 @@ public class ValneVioPlayer extends Observable {
 	public void stopPlayer() {
 		if (isPlayerServiceRunning && mPlayerService != null) {
 			ValneVioApp.getInstance().getApplicationContext().unbindService(mConn);
+			am.abandonAudioFocus(afChangeListener);
 			mPlayerService.stopPlayer();
 			setState(valneVioStation, State.STOPPED);
 			setState(smoothLoungeStation, State.STOPPED);
@@ -179,7 +180,7 @@ public class ValneVioPlayer extends Observable {
 	 * Unlike a focus pause, WAITING_FOR_CONNECTION is never resumed by the focus listener.
 	 */
 	public void setBackPlayer() {
-		if (isPlayerServiceRunning) {
+		if (isPlayerServiceRunning && mPlayerService != null) {
 			mPlayerService.pausePlayer();
 			setState(valneVioStation, State.WAITING_FOR_CONNECTION);
 			setState(smoothLoungeStation, State.WAITING_FOR_CONNECTION);
@@ -257,7 +258,7 @@ public class ValneVioPlayer extends Observable {
 					scheduleNextStationTracksRequest(station);
 					// Set only after the default arrives, so misses before that request it again.
 					station.isDefaultTrackInNowPlaying = true;
-				}, null);
+				}, error -> onErrorResponse(station, error));
 				return;
 			} else {
 				calendar.add(Calendar.SECOND, station.nowPlaying.getTrackLength());
@@ -306,12 +307,12 @@ public class ValneVioPlayer extends Observable {
 
 	private void onErrorResponse(Station station, VolleyError error) {
 		// Only errors without an HTTP response, such as a timeout or no connection, retry after 10
-		// s, and only while observed.
-		if (error.networkResponse == null) {
-			if (countObservers() > 0) {
-				Log.d(TAG, "gotError - Rerequesting");
-				getHandler().postDelayed(station.stationTracksRunnable, 10000);
-			}
+		// s, and only while observed. Otherwise the loop ends and the next getNowPlaying restarts it.
+		if (error.networkResponse == null && countObservers() > 0) {
+			Log.d(TAG, "gotError - Rerequesting");
+			getHandler().postDelayed(station.stationTracksRunnable, 10000);
+		} else {
+			station.isRequestingNowPlaying = false;
 		}
 	}
 

@@ -34,11 +34,9 @@ public class CachingIO {
 	 * afterwards.
 	 */
 	public static void writeCache(Context context, String jsonString, String cacheName) {
-		try {
-			File file = new File(context.getCacheDir(), cacheName);
-			FileWriter writer = new FileWriter(file);
+		File file = new File(context.getCacheDir(), cacheName);
+		try (FileWriter writer = new FileWriter(file)) {
 			writer.write(jsonString);
-			writer.close();
 		} catch (IOException e) {
 		}
 	}
@@ -83,11 +81,7 @@ public class CachingIO {
             return null;
         }
 
-        FileReader fileReader;
-        try {
-            fileReader = new FileReader(file);
-            Reader reader = new BufferedReader(fileReader);
-            
+        try (Reader reader = new BufferedReader(new FileReader(file))) {
             int n;
             while ((n = reader.read(buffer)) != -1) {
                 writer.write(buffer, 0, n);
@@ -112,9 +106,8 @@ public class CachingIO {
 		BufferedReader br = new BufferedReader(isr);
 		Writer writer = new StringWriter();
 	    char[] buffer = new char[1024];
-		try {
+		try (Reader reader = new BufferedReader(br)) {
 			int n;
-			Reader reader = new BufferedReader(br);
 	        while ((n = reader.read(buffer)) != -1) {
 	            writer.write(buffer, 0, n);
 	        }

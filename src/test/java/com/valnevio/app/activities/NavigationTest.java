@@ -92,4 +92,15 @@ public class NavigationTest {
         assertSame(charts, tap(R.id.ac_layout_nav_charts));
         assertEquals(backStack, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
+
+    @Test
+    public void afterBackTheSameItemOpensItsScreenAgain() {
+        tap(R.id.ac_layout_nav_charts);
+        tap(R.id.ac_layout_nav_social);
+        activity.onBackPressed();
+        Host.run(Duration.ofMillis(100));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ac_layout_content) instanceof WebFragment);
+        assertTrue(tap(R.id.ac_layout_nav_social) instanceof SocialFragment);
+        assertOnlyActive(R.id.ac_layout_nav_social);
+    }
 }

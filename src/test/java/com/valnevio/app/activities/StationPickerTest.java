@@ -11,9 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.valnevio.app.AppProcess;
 import com.valnevio.app.R;
 import com.valnevio.app.fragments.RadioFragment;
+import com.valnevio.app.fragments.WebFragment;
 import com.valnevio.app.player.ValneVioPlayer;
 import com.valnevio.app.util.SharedPreferencesHelper;
 import com.valnevio.host.Host;
@@ -38,11 +41,14 @@ public class StationPickerTest {
     }
 
     @Test
-    public void pickingAStationRemembersItAndStartsItPlaying() throws Exception {
+    public void pickingAStationRemembersItAndStartsItPlayingAndTravelOpensTheFestivals() throws Exception {
         Activity picker = launch();
         picker.findViewById(R.id.ac_main_smooth_travel).performClick();
-        assertNull(shadowOf(app).peekNextStartedActivity());
         assertNull(SharedPreferencesHelper.getLastStation(app));
+        LayoutActivity travel = (LayoutActivity) Host.follow(picker);
+        Host.run(java.time.Duration.ofMillis(100));
+        Fragment screen = travel.getSupportFragmentManager().findFragmentById(R.id.ac_layout_content);
+        assertEquals(app.getString(R.string.url_web_festivals), screen.getArguments().getString(WebFragment.ARG_URL));
 
         picker.findViewById(R.id.ac_main_smooth_lounge).performClick();
         assertEquals("Smooth Lounge", SharedPreferencesHelper.getLastStation(app));

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.valnevio.app.AppProcess;
 import com.valnevio.app.R;
+import com.valnevio.app.activities.LayoutActivity;
 import com.valnevio.app.util.CachingIO;
 import com.valnevio.app.util.SharedPreferencesHelper;
 import com.valnevio.host.Host;
@@ -23,12 +24,23 @@ import com.valnevio.host.Host;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdFragmentTest {
@@ -48,7 +60,7 @@ public class AdFragmentTest {
     }
 
     @Test
-    public void showsARandomAdFromTheApiCachesThemAndRotatesFromTheCache() throws Exception {
+    public void showsARandomAdFromTheApiCachesThemAndRotatesOffline() throws Exception {
         Activity activity = AppProcess.resume(R.string.station_name_valnevio);
         // The fragment tag's id replaces the id of the fragment's view, the banner.
         ImageView banner = activity.findViewById(R.id.ac_layout_ad);
@@ -75,5 +87,61 @@ public class AdFragmentTest {
         Activity activity = AppProcess.resume(R.string.station_name_valnevio);
         assertTrue(Host.runUntil(() -> !SharedPreferencesHelper.getAreAdsExpired()));
         assertTrue(AD_URLS.contains(tap(activity.findViewById(R.id.ac_layout_ad))));
+    }
+
+    @Test
+    public void adsThatExpireWhileShownFromTheCacheAreReplacedByTheApisAndTheCacheFileIsClosed() throws Exception {
+        CachingIO.writeCache(app, "[{\"adImage\":\"http://localhost:8765/images/old.png\",\"adURL\":\"https://old\",\"viewTime\":5}]", "ads");
+        SharedPreferencesHelper.writeAdsUpdatedTimestamp();
+        ImageView banner = AppProcess.resume(R.string.station_name_valnevio).findViewById(R.id.ac_layout_ad);
+        assertEquals("https://old", tap(banner));
+        assertEquals(0, openHandles(new File(app.getCacheDir(), "ads")));
+
+        app.getSharedPreferences("smoothworld.prefs", Context.MODE_PRIVATE).edit().putLong("ads_timestamp", 0).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(Host.runUntil(() -> !SharedPreferencesHelper.getAreAdsExpired()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertTrue(AD_URLS.contains(tap(banner)));
+    }
+
+    @Test
+    public void adsThatArriveWhileThePageIsPausedShowOnlyOnceItResumes() throws Exception {
+        CountDownLatch paused = new CountDownLatch(1);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        process.serveInstead(exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            if (exchange.getRequestURI().getPath().equals("/api/ads")) {
+                byte[] ads = "[{\"adImage\":\"http://localhost:8765/images/ad.png\",\"adURL\":\"https://ad\",\"viewTime\":5}]".getBytes();
+                try {
+                    paused.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                exchange.sendResponseHeaders(200, ads.length);
+                exchange.getResponseBody().write(ads);
+            }
+        });
+        ActivityController<LayoutActivity> page = Robolectric.buildActivity(LayoutActivity.class).setup().pause();
+        paused.countDown();
+        assertTrue(Host.runUntil(() -> !SharedPreferencesHelper.getAreAdsExpired()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        Host.run(Duration.ofMillis(500));
+        assertFalse(asked.contains("/images/ad.png"));
+
+        page.resume();
+        assertTrue(Host.runUntil(() -> asked.contains("/images/ad.png")));
+    }
+
+    private static long openHandles(File file) throws IOException {
+        Path target = file.toPath().toRealPath();
+        try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+            return handles.filter(handle -> {
+                try {
+                    return Files.readSymbolicLink(handle).equals(target);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 }

@@ -71,4 +71,34 @@ public class RadioFragmentTest {
         assertEquals("Smooth Radio", text(activity, R.id.f_radio_album));
         assertNull(player.getPlaylist(player.smoothLoungeStation));
     }
+
+    @Test
+    public void anHttpErrorEndsPollingUntilNowPlayingIsAskedForAgain() throws Exception {
+        process.serveInstead(exchange -> {
+            exchange.sendResponseHeaders(500, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+        });
+        AppProcess.resume(R.string.station_name_valnevio);
+        ValneVioPlayer player = ValneVioPlayer.getInstance();
+        Host.run(Duration.ofSeconds(1));
+        process.startBackend(Clock.systemUTC());
+        assertTrue(Host.runUntil(() -> "Blue Harbour".equals(player.getNowPlaying(player.valneVioStation).getTrackName())));
+    }
+
+    @Test
+    public void aDefaultTrackThatFailsToArriveIsAskedForAgain() throws Exception {
+        String stale = "{\"nowPlaying\":{\"trackName\":\"Old\",\"startTime\":\"2000-01-01T00:00:00+0000\",\"trackLength\":1}}";
+        process.serveInstead(exchange -> {
+            if (exchange.getRequestURI().getPath().contains("/jazz/")) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(stale.getBytes());
+            }
+        });
+        AppProcess.resume(R.string.station_name_valnevio);
+        ValneVioPlayer player = ValneVioPlayer.getInstance();
+        Host.run(Duration.ofSeconds(1));
+        process.startBackend(Clock.systemUTC());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(Host.runUntil(() -> "Blue Harbour".equals(player.getNowPlaying(player.valneVioStation).getTrackName())));
+    }
 }

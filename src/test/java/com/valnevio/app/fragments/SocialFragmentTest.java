@@ -1,6 +1,7 @@
 package com.valnevio.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +89,7 @@ public class SocialFragmentTest {
         activity.findViewById(R.id.f_social_replacement).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.f_social_replacement).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.f_social_youtube_container).getVisibility());
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         SocialFragment social = (SocialFragment) ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.ac_layout_content);
         YouTubePlayer player = ReflectionHelpers.getField(social, "player");
@@ -97,5 +98,7 @@ public class SocialFragmentTest {
         assertEquals("com.google.android.youtube", standalone.getPackage());
         assertEquals(PLAYLIST_URL, standalone.getDataString());
         assertEquals(0, standalone.getIntExtra("start_index", -1));
+        social.setUserVisibleHint(false);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -93,9 +93,12 @@ public class PlaybackTest {
 
     @Test
     public void audioFocusLossPausesItsReturnResumesAndAPermanentLossStops() {
-        tapJazz();
+        activity.findViewById(R.id.ac_layout_ctrl_jazz).performClick();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        // Before the service is bound
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(Host.runUntil(() -> service() != null && exoPlayer().getPlaybackState() >= Player.STATE_READY));
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals(ValneVioPlayer.State.PAUSED_FOR_AUDIOFOCUS_LOSS, player.getState(player.valneVioStation));

@@ -1,6 +1,7 @@
 package com.valnevio.app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
 import androidx.media3.common.Player;
@@ -83,6 +85,8 @@ public class PlayerServiceTest {
         assertEquals(ValneVioPlayer.State.PLAYING, player.getState(player.smoothLoungeStation));
         press(1);
         assertEquals(ValneVioPlayer.State.STOPPED, player.getState(player.smoothLoungeStation));
+        MediaSessionCompat session = ReflectionHelpers.getField(service, "mSession");
+        assertNotEquals(PlaybackStateCompat.STATE_PLAYING, session.getController().getPlaybackState().getState());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
