@@ -162,8 +162,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.TrackV
         }
 
         private void updateLikeButton() {
-            // Only tracks of type "S" can be liked. Other rows hide both buttons and the count.
-            if ("S".equals(track.getTrackType())) {
+            // Only songs can be liked. Other rows hide both buttons and the count.
+            if (Track.TRACK_TYPE_SONG.equals(track.getTrackType())) {
                 if (likeService.isLiked(track)) {
                     unlikeButton.setVisibility(View.VISIBLE);
                     likeButton.setVisibility(View.GONE);

@@ -163,8 +163,8 @@ public class RadioPagerAdapter extends PagerAdapter implements View.OnClickListe
     }
 
     private void updateLikeCount(Track track) {
-        // Only type "S" tracks are likeable. A zero count is hidden but keeps its space.
-        if (track.getTrackType() != null && track.getTrackType().equals("S")) {
+        // Only songs are likeable. A zero count is hidden but keeps its space.
+        if (track.getTrackType() != null && track.getTrackType().equals(Track.TRACK_TYPE_SONG)) {
             updateLikeButton();
             if (likeService.getLikeAmount(track) == 0) {
                 likeCountView.setVisibility(View.INVISIBLE);

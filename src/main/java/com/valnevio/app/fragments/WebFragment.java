@@ -1,5 +1,6 @@
 package com.valnevio.app.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,11 +75,10 @@ public class WebFragment extends Fragment {
     }
 
     /**
-     * webView exists only after onCreateView, so this must not be called before it. A background
-     * colour of 0 is transparent.
+     * webView exists only after onCreateView, so this must not be called before it.
      */
     public void loadUrl(String url) {
         webView.loadUrl(url);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 }

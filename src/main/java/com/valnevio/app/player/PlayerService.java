@@ -418,7 +418,7 @@ public class PlayerService extends Service implements Observer {
         // from the notification.
         Intent intent = new Intent(this, LayoutActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("isFromNotification", true);
+        intent.putExtra(LayoutActivity.EXTRA_IS_FROM_NOTIFICATION, true);
         PendingIntent intentContent = PendingIntent.getActivity(this, 0,
                 intent,
                 PendingIntent.FLAG_IMMUTABLE);

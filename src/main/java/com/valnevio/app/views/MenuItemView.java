@@ -38,9 +38,9 @@ public class MenuItemView extends FrameLayout {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MenuItemView, defStyle, 0);
 
         // get icon and title from attributes
-        int iconId = a.getResourceId(0, -1);
+        int iconId = a.getResourceId(R.styleable.MenuItemView_icon, -1);
         // Null when the title attribute is absent.
-        String title = a.getString(1);
+        String title = a.getString(R.styleable.MenuItemView_title);
 
         // release array
         a.recycle();
