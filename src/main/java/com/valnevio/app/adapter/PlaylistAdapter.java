@@ -96,10 +96,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.TrackV
             super(view);
             this.ctx = view.getContext();
             this.likeService = LikeService.getInstance();
-            coverView = (ImageView) view.findViewById(R.id.item_playlist_cover);
-            artistNameView = (TextView) view.findViewById(R.id.item_playlist_artist);
-            albumTitleView = (TextView) view.findViewById(R.id.item_playlist_album);
-            songTitleView = (TextView) view.findViewById(R.id.item_playlist_song);
+            coverView = view.findViewById(R.id.item_playlist_cover);
+            artistNameView = view.findViewById(R.id.item_playlist_artist);
+            albumTitleView = view.findViewById(R.id.item_playlist_album);
+            songTitleView = view.findViewById(R.id.item_playlist_song);
             downloadButton = view.findViewById(R.id.item_playlist_control_download);
             homepageButton = view.findViewById(R.id.item_playlist_control_homepage);
             likeButton = view.findViewById(R.id.item_playlist_control_like);
@@ -203,8 +203,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.TrackV
                                 IntentHelper.openUrl(ctx, track.getBuyUrls().getUrlForLabel(ctx, labels.get(which)));
                             }
                         });
-                AlertDialog dialogTD = builder.create();
-                dialogTD.show();
+                builder.create().show();
             } else if (v == likeButton || v == unlikeButton) {
                 // Like and unlike share one handler that toggles the state. Redrawing right after
                 // keeps the button and the count in step.

@@ -207,12 +207,12 @@ public class RadioPagerAdapter extends PagerAdapter implements View.OnClickListe
 
     private View onCreateViewCurrentlyPlaying(ViewGroup container) {
         View rootView = View.inflate(container.getContext(), R.layout.view_currently_playing, null);
-        coverView = (ImageView) rootView.findViewById(R.id.f_radio_cover);
+        coverView = rootView.findViewById(R.id.f_radio_cover);
         buyButton = rootView.findViewById(R.id.f_radio_control_buy);
         homepageButton = rootView.findViewById(R.id.f_radio_control_homepage);
         unlikeButton = rootView.findViewById(R.id.f_radio_control_unlike);
         likeButton = rootView.findViewById(R.id.f_radio_control_like);
-        likeCountView = (TextView) rootView.findViewById(R.id.f_radio_control_like_count);
+        likeCountView = rootView.findViewById(R.id.f_radio_control_like_count);
         buyButton.setOnClickListener(this);
         homepageButton.setOnClickListener(this);
         likeButton.setOnClickListener(this);

@@ -46,30 +46,30 @@ public class MenuItemView extends FrameLayout {
         a.recycle();
 
         // set title
-        TextView titleView = (TextView)findViewById(R.id.v_menu_item_title);
+        TextView titleView = findViewById(R.id.v_menu_item_title);
         titleView.setText(title);
 
         // set icon if set
         if (iconId != -1) {
-            AppCompatImageView iconView = (AppCompatImageView)findViewById(R.id.v_menu_item_icon);
+            AppCompatImageView iconView = findViewById(R.id.v_menu_item_icon);
             iconView.setImageResource(iconId);
         }
     }
 
     public void setActive() {
-        AppCompatImageView iconView = (AppCompatImageView)findViewById(R.id.v_menu_item_icon);
+        AppCompatImageView iconView = findViewById(R.id.v_menu_item_icon);
         iconView.setColorFilter(getResources().getColor(R.color.vividGreen));
 
-        TextView titleView = (TextView)findViewById(R.id.v_menu_item_title);
+        TextView titleView = findViewById(R.id.v_menu_item_title);
         titleView.setTextColor(getResources().getColor(R.color.vividGreen));
     }
 
     public void setInactive() {
         // tint icon and title grey
-        AppCompatImageView iconView = (AppCompatImageView)findViewById(R.id.v_menu_item_icon);
+        AppCompatImageView iconView = findViewById(R.id.v_menu_item_icon);
         iconView.setColorFilter(getResources().getColor(R.color.grey));
 
-        TextView titleView = (TextView)findViewById(R.id.v_menu_item_title);
+        TextView titleView = findViewById(R.id.v_menu_item_title);
         titleView.setTextColor(getResources().getColor(R.color.grey));
     }
 }

@@ -83,8 +83,7 @@ public class Track implements Comparable<Track> {
     public String getUniquePlaybackStringId() {
         // The same trackId at different start times gives distinct ids. For example, id 42
         // starting at epoch millisecond 1000 gives 42-1000.
-        String childStart = String.valueOf(this.startTime.getTime());
-        return String.valueOf(this.trackId) + "-" + childStart;
+        return String.valueOf(this.trackId) + "-" + this.startTime.getTime();
     }
 
     public boolean hasBuyUrls() {

@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class AdsParser implements GsonRequest.CustomParser<List<Ad>> {
     @Override
-    public List<Ad> parse(String type, Map<String, String> headers) {
+    public List<Ad> parse(String json, Map<String, String> headers) {
         GsonBuilder builder = new GsonBuilder();
 
         builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
@@ -20,8 +20,6 @@ public class AdsParser implements GsonRequest.CustomParser<List<Ad>> {
 
         // A runtime list type is needed because generics are erased, so Gson can build Ad objects.
         Type listType = TypeToken.getParameterized(List.class, Ad.class).getType();
-        List<Ad> adList = builtGson.fromJson(type, listType);
-
-        return adList;
+        return builtGson.fromJson(json, listType);
     }
 }
