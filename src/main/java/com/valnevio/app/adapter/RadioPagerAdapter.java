@@ -30,7 +30,7 @@ public class RadioPagerAdapter extends PagerAdapter implements View.OnClickListe
     private final static String TAG = "RPA";
 
     private final Context ctx;
-    private ViewPager viewInstance;
+    private ViewPager viewPager;
     private ImageView coverView;
     private TextView likeCountView;
     private View buySpotifyButton;
@@ -53,7 +53,7 @@ public class RadioPagerAdapter extends PagerAdapter implements View.OnClickListe
     public RadioPagerAdapter(Context ctx, ViewPager viewPager) {
         super();
         this.ctx = ctx;
-        this.viewInstance = viewPager;
+        this.viewPager = viewPager;
         this.likeService = LikeService.getInstance();
     }
 
@@ -112,7 +112,7 @@ public class RadioPagerAdapter extends PagerAdapter implements View.OnClickListe
         if (coverView == null
                 || homepageButton == null
                 || buyButton == null
-                || viewInstance == null) {
+                || viewPager == null) {
             return;
         }
         Log.d(TAG, "update data");
@@ -145,7 +145,7 @@ public class RadioPagerAdapter extends PagerAdapter implements View.OnClickListe
 
         // Returns to page 0 before the count may shrink, so the pager is never left on a buy page
         // that no longer exists.
-        viewInstance.setCurrentItem(0, true);
+        viewPager.setCurrentItem(0, true);
         this.notifyDataSetChanged();
 
 
@@ -278,12 +278,12 @@ public class RadioPagerAdapter extends PagerAdapter implements View.OnClickListe
                 break;
             }
             case R.id.v_buy_back: {
-                viewInstance.setCurrentItem(0, true);
+                viewPager.setCurrentItem(0, true);
                 break;
             }
 
             case R.id.f_radio_control_buy: {
-                viewInstance.setCurrentItem(1, true);
+                viewPager.setCurrentItem(1, true);
                 bundle.putString("item_name", "buy_button");
                 mFirebaseAnalytics.logEvent("select_content", bundle);
                 break;

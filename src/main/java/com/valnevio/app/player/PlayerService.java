@@ -295,11 +295,11 @@ public class PlayerService extends Service implements Observer {
         // The legacy remote control client is registered only when the audio service is available;
         // destroyPlayer unregisters it.
         if (mAudioManager != null) {
-            ComponentName mEventReceiver = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
-            mAudioManager.registerMediaButtonEventReceiver(mEventReceiver);
+            ComponentName eventReceiver = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
+            mAudioManager.registerMediaButtonEventReceiver(eventReceiver);
 
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-            mediaButtonIntent.setComponent(mEventReceiver);
+            mediaButtonIntent.setComponent(eventReceiver);
             // FLAG_IMMUTABLE is required for pending intents from Android 12 on.
             PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
             mRemoteControlClient = new RemoteControlClient(mediaPendingIntent);
@@ -463,12 +463,12 @@ public class PlayerService extends Service implements Observer {
         // keeps its last values.
         if (mRemoteControlClient != null && nowPlaying != null) {
             Log.d(TAG, "updateBluetoothRadio");
-            RemoteControlClient.MetadataEditor mMetaDataEditor = mRemoteControlClient.editMetadata(true);
-            mMetaDataEditor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, nowPlaying.getTrackName());
-            mMetaDataEditor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, nowPlaying.getArtistName());
-            mMetaDataEditor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, nowPlaying.getAlbumName());
-            mMetaDataEditor.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, nowPlaying.getTrackLength());
-            mMetaDataEditor.apply();
+            RemoteControlClient.MetadataEditor metadataEditor = mRemoteControlClient.editMetadata(true);
+            metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, nowPlaying.getTrackName());
+            metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, nowPlaying.getArtistName());
+            metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, nowPlaying.getAlbumName());
+            metadataEditor.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, nowPlaying.getTrackLength());
+            metadataEditor.apply();
             // The remote state is always reported as playing, with no known position because the
             // source is a live stream.
             mRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1);
@@ -544,23 +544,21 @@ public class PlayerService extends Service implements Observer {
     private void createChannel() {
         // Recreating a channel with an existing ID is allowed, so this runs safely on every
         // notification build.
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // The id of the channel.
-        String id = CHANNEL_ID;
         // The user-visible name of the channel.
         CharSequence name = "Media playback";
         // The user-visible description of the channel.
         String description = "Media playback controls";
         int importance = NotificationManager.IMPORTANCE_LOW;
-        NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
         // Configure the notification channel.
-        mChannel.setDescription(description);
-        mChannel.setShowBadge(false);
+        channel.setDescription(description);
+        channel.setShowBadge(false);
         // Public visibility shows the track and controls in full on the lock screen.
-        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        if (mNotificationManager != null) {
-            mNotificationManager.createNotificationChannel(mChannel);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        if (notificationManager != null) {
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
